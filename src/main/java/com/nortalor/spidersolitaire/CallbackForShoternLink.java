@@ -1,0 +1,8 @@
+package com.nortalor.spidersolitaire;
+
+/**
+ * Receives the shortened link once the shortening request returns one.
+ */
+public interface CallbackForShoternLink {
+    public abstract void responseRecieved(String response);
+}
