@@ -2,6 +2,10 @@ package com.nortalor.spidersolitaire;
 
 import android.widget.Toast;
 
+import com.android.volley.VolleyError;
+
+import org.json.JSONObject;
+
 class AppActivity$27 implements Callback {
     private final /* synthetic */ String val$requestCallName;
     
@@ -24,5 +28,13 @@ class AppActivity$27 implements Callback {
                 System.out.println("responseRecieved exception on fetch jsonString = " + e);
             }
         }
+    }
+
+    @Override
+    public void responseRecievedJsonObj(final JSONObject response) {
+    }
+
+    @Override
+    public void onError(final VolleyError error) {
     }
 }

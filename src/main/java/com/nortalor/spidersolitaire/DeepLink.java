@@ -34,6 +34,12 @@ public class DeepLink {
 
     private static AppActivity _activity;
 
+    /**
+     * The short-links service: a setting that runs and tests point elsewhere.
+     */
+    static String shortLinksUrl = "https" +
+            "://firebasedynamiclinks.googleapis.com/v1/shortLinks?key=YOUR_API_KEY";
+
     DeepLink(AppActivity activity) {
         _activity = activity;
         _deepLink = this;
@@ -93,8 +99,7 @@ public class DeepLink {
         // The shortLinks API takes {"longDynamicLink": ...} and answers with JSON carrying
         // "shortLink".
         ServerInteraction.getServiceInteractionObject(MyApp.getContext())
-                .sendRequestToServerForDaily(dynamicLinkObject.toString(), "", "https" +
-                                "://firebasedynamiclinks.googleapis.com/v1/shortLinks?key=YOUR_API_KEY",
+                .sendRequestToServerForDaily(dynamicLinkObject.toString(), "", shortLinksUrl,
                         new Callback() {
                             @Override
                             public void responseRecievedJsonObj(JSONObject response) {

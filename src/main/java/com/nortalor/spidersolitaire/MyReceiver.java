@@ -82,6 +82,7 @@ public class MyReceiver extends BroadcastReceiver {
         // The fixed id 0 makes each new notification replace the previous one instead of adding
         // another.
         manager.notify(0, notification);
+        sendAnalytics(context);
 
     }
     /**

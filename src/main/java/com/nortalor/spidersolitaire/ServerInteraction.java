@@ -86,14 +86,6 @@ public class ServerInteraction {
 		} else {
 			httpObject.jsonParams = dataInString;
 		}
-		if(!requestCallName.equals(MyConstants.CALL_NAME_UPDATE_GCM_ID)){
-			AppActivity.handler
-	        	.postDelayed(
-	        			AppActivity.myRunnable, AppActivity.serverResponseTime);
-	
-			AppActivity.hashMapForRunnable.put(requestCallName, AppActivity.myRunnable);
-		}
-
 		final SendHttpRequestTask asynckTask = new SendHttpRequestTask();
 		asynckTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
 						httpObject);
@@ -114,6 +106,14 @@ public class ServerInteraction {
 					AppActivity.serverIsNotResponseOnCurrentTime(callName);
 				}
 			};
+		}
+
+		if(!requestCallName.equals(MyConstants.CALL_NAME_UPDATE_GCM_ID)){
+			AppActivity.handler
+	        	.postDelayed(
+	        			AppActivity.myRunnable, AppActivity.serverResponseTime);
+	
+			AppActivity.hashMapForRunnable.put(requestCallName, AppActivity.myRunnable);
 		}
 		long time_2 = System.currentTimeMillis();
 		long time_dif = time_2 - time_1;

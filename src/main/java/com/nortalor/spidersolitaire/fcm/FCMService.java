@@ -15,6 +15,7 @@ import android.widget.RemoteViews;
 
 import com.nortalor.spidersolitaire.AppActivity;
 import com.nortalor.spidersolitaire.R;
+import com.nortalor.spidersolitaire.RequestHandler;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -165,6 +166,12 @@ public class FCMService extends FirebaseMessagingService {
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
         notificationManager.notify(0 /* ID of notification */, notificationBuilder.build());
+    }
+
+    @Override
+    public void onNewToken(String token) {
+        // AppActivity sends the stored token to the game server at its next start.
+        RequestHandler.setFCMToken(token);
     }
 
     @Override

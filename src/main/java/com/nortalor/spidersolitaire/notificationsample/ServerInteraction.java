@@ -105,7 +105,7 @@ public class ServerInteraction {
 			// calls send the same id until saveMsgId stores a new one.
 			int messageId = getMsgId();
 			messageId++;
-			String urlStr = "http://203.0.113.5:8080/NotificationService/NotificationClientInteraction?appName=spidersolitaire&callName=time&version="+version+"&id="+messageId;
+			String urlStr = NotificationConstants.NOTIFICATION_SERVICE_URL + "NotificationClientInteraction?appName=spidersolitaire&callName=time&version="+version+"&id="+messageId;
 			java.net.URL url = new java.net.URL(urlStr);
 			urlConnection = (java.net.HttpURLConnection)url.openConnection();
 			
@@ -140,7 +140,7 @@ public class ServerInteraction {
 		try {
 			int messageId = getMsgId();
 			messageId++;
-			String urlStr = "http://203.0.113.5:8080/NotificationService/NotificationClientInteraction?appName=spidersolitaire&callName=popup&version="+version+"&id="+messageId;
+			String urlStr = NotificationConstants.NOTIFICATION_SERVICE_URL + "NotificationClientInteraction?appName=spidersolitaire&callName=popup&version="+version+"&id="+messageId;
 			Log.i("BsWNotification", "MessageId :"+messageId);
 			java.net.URL url = new java.net.URL(urlStr);
 			urlConnection = (java.net.HttpURLConnection)url.openConnection();
@@ -173,7 +173,7 @@ public class ServerInteraction {
 		try {
 			int messageId = getMsgId();
 			messageId++;
-			String urlStr = "http://203.0.113.5:8080/NotificationService/NotificationClientInteraction?appName=spidersolitaire&callName=notification&version="+version+"&id="+messageId;
+			String urlStr = NotificationConstants.NOTIFICATION_SERVICE_URL + "NotificationClientInteraction?appName=spidersolitaire&callName=notification&version="+version+"&id="+messageId;
 			Log.i("BsWNotification", "MessageId :"+messageId);
 			java.net.URL url = new java.net.URL(urlStr);
 			urlConnection = (java.net.HttpURLConnection)url.openConnection();

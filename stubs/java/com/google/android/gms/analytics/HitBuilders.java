@@ -1,0 +1,33 @@
+// Stand-in for the Google Analytics SDK class HitBuilders, for this project's runs and tests.
+package com.google.android.gms.analytics;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class HitBuilders {
+
+    public static class EventBuilder {
+
+        private final Map<String, String> hit = new LinkedHashMap<>();
+
+        public EventBuilder setCategory(String category) {
+            hit.put("category", category);
+            return this;
+        }
+
+        public EventBuilder setAction(String action) {
+            hit.put("action", action);
+            return this;
+        }
+
+        public EventBuilder setLabel(String label) {
+            hit.put("label", label);
+            return this;
+        }
+
+        /** Returns a copy, so later calls on this builder do not change a built hit. */
+        public Map<String, String> build() {
+            return new LinkedHashMap<>(hit);
+        }
+    }
+}
