@@ -134,6 +134,7 @@ public class AppActivity extends Cocos2dxActivity {
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.HOUR_OF_DAY, 10);
         calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
         if (calendar.before(Calendar.getInstance())) {
             calendar.add(Calendar.DAY_OF_YEAR, 1);
         }
