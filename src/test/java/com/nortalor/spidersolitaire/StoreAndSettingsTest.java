@@ -30,7 +30,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -60,14 +59,6 @@ public class StoreAndSettingsTest extends AppTestBase {
     private AppActivity start() {
         return launch(new Intent(app, AppActivity.class));
     }
-    /** Like waitFor, but the clock moves, so frames run and lift the view tree's traversal barrier. */
-    private static void settle(BooleanSupplier condition) throws InterruptedException {
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            return condition.getAsBoolean();
-        });
-    }
-
     /** The ad views in the activity's content view. */
     private static List<AdView> ads(Activity activity) {
         List<AdView> found = new ArrayList<>();
@@ -107,7 +98,7 @@ public class StoreAndSettingsTest extends AppTestBase {
         listStore();
         AppActivity activity = start();
         // First install, nothing owned: AppActivity$4 starts the ads.
-        settle(() -> MyConstants.isBannerViewLoaded && MyConstants.isRectViewLoaded);
+        waitFor(() -> MyConstants.isBannerViewLoaded && MyConstants.isRectViewLoaded);
 
         buy(activity, null);
         assertEquals(Arrays.asList("UA-00000000-1 {category=Home, action=Remove Ads, label=Failed}"), hits());
@@ -120,7 +111,7 @@ public class StoreAndSettingsTest extends AppTestBase {
         assertTrue(new SharedPref(app).getRemoveAdVal());
         assertTrue(ads(activity).isEmpty());
         assertFalse(MyConstants.isBannerViewLoaded || MyConstants.isRectViewLoaded);
-        settle(() -> game().contains("setValueOnRestored()"));
+        waitFor(() -> game().contains("setValueOnRestored()"));
         assertEquals(Arrays.asList("UA-00000000-1 {category=Home, action=Remove Ads, label=Failed}",
                 "UA-00000000-1 {category=Home, action=Remove Ads, label=Success}",
                 "UA-00000000-1 {category=Transaction, action=Remove Ads, label=remove_ads GPA.7 2.99}"), hits());
@@ -131,7 +122,7 @@ public class StoreAndSettingsTest extends AppTestBase {
         InAppBillingService.recordPurchase(app.getPackageName(), MyConstants.REMOVE_ADS);
         listStore();
         AppActivity activity = start();
-        settle(() -> game().contains("setValueOnRestored()"));
+        waitFor(() -> game().contains("setValueOnRestored()"));
         assertTrue(new SharedPref(app).getRemoveAdVal());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(ads(activity).isEmpty());
@@ -143,7 +134,7 @@ public class StoreAndSettingsTest extends AppTestBase {
         new SharedPref(app).setIsFirstTimeOnInstall(false);
         listStore();
         AppActivity activity = start();
-        settle(() -> MyConstants.isBannerViewLoaded && MyConstants.isRectViewLoaded);
+        waitFor(() -> MyConstants.isBannerViewLoaded && MyConstants.isRectViewLoaded);
         // AppActivity started them; AppActivity$4 (nothing owned, not first install) adds none.
         List<AdView> ads = ads(activity);
         assertEquals(2, ads.size());
