@@ -140,7 +140,7 @@ public class DeepLink {
         StringBuilder sb = new StringBuilder();
         if (!parameters.isEmpty()) {
             for (Map.Entry<String, Object> entry : parameters.entrySet()) {
-                sb.append(String.format("%1s=%2s", entry.getKey(), entry.getValue()));
+                sb.append(String.format("%1$s=%2$s", entry.getKey(), entry.getValue()));
             }
         }
 

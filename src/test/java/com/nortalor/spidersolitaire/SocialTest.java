@@ -144,12 +144,9 @@ public class SocialTest extends AppTestBase {
         assertTrue(logged("SAMPLE", "game id is :42"));
 
         String[] shortLink = new String[1];
-        String longLink = DeepLink.buildDeepLink(42, "Join me", "", link -> shortLink[0] = link);
-        assertEquals(LINK + "id%3D42", Uri.parse(longLink).getQueryParameter("link"));
-        waitFor(() -> {
-            tick();
-            return shortLink[0] != null;
-        });
+        String longLink = DeepLink.buildDeepLink(7, "Join me", "", link -> shortLink[0] = link);
+        assertEquals(LINK + "id%3D7", Uri.parse(longLink).getQueryParameter("link"));
+        waitFor(() -> shortLink[0] != null);
         assertTrue(shortLink[0].startsWith(servers.url("/s/")));
         assertTrue(servers.received.toString().contains(longLink));
     }
@@ -175,19 +172,13 @@ public class SocialTest extends AppTestBase {
         tick();
 
         DeepLink.shareDynaminLink(1015, 7, "Subject", "Join me", "");
-        waitFor(() -> {
-            tick();
-            return !FacebookStandIn.shared().isEmpty();
-        });
+        waitFor(() -> !FacebookStandIn.shared().isEmpty());
         String shortLink = FacebookStandIn.shared().get(0);
         assertTrue(shortLink.startsWith(servers.url("/s/")));
 
         for (int tag : new int[]{1016, 1017}) {
             DeepLink.shareDynaminLink(tag, 7, "Subject", "Join me", "");
-            waitFor(() -> {
-                tick();
-                return shadowOf(activity).peekNextStartedActivity() != null;
-            });
+            waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
             Intent send = shared(activity);
             assertEquals(tag == 1016 ? "com.whatsapp" : null, send.getPackage());
             assertEquals("Join me \n" + shortLink, send.getStringExtra(Intent.EXTRA_TEXT));
