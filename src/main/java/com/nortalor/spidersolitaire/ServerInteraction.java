@@ -108,7 +108,7 @@ public class ServerInteraction {
 			};
 		}
 
-		if(!requestCallName.equals(MyConstants.CALL_NAME_UPDATE_GCM_ID)){
+		if(!requestCallName.equals("register") && !requestCallName.equals(MyConstants.CALL_NAME_UPDATE_GCM_ID)){
 			AppActivity.handler
 	        	.postDelayed(
 	        			AppActivity.myRunnable, AppActivity.serverResponseTime);
