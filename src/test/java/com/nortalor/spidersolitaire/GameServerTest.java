@@ -26,7 +26,6 @@ import java.security.MessageDigest;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import standin.Servers;
 
@@ -39,17 +38,6 @@ public class GameServerTest extends AppTestBase {
 
     private static void start() {
         launch(new Intent(RuntimeEnvironment.getApplication(), AppActivity.class));
-    }
-
-    /**
-     * waitFor, letting the clock move a little each round: once the activity shows, the view
-     * traversal's sync barrier holds back what other threads post to the main looper until a frame.
-     */
-    private static void settle(BooleanSupplier condition) throws InterruptedException {
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
-            return condition.getAsBoolean();
-        });
     }
 
     private static List<String> gameSince(int from) {
@@ -76,7 +64,7 @@ public class GameServerTest extends AppTestBase {
         for (String name : names) {
             RequestHandler.sendRequestToServerForDaily("{\"call\":\"" + name + "\"}", name, url);
         }
-        settle(() -> game().size() >= from + names.size());
+        waitFor(() -> game().size() >= from + names.size());
         for (String name : names) {
             // The stand-in echoes the JSON it unzipped from the body.
             assertTrue(name, gameSince(from).contains("getResponseFromServerForDailyAndroid({\"errorCode\":0,\"path\":"
@@ -94,7 +82,7 @@ public class GameServerTest extends AppTestBase {
         // The game server answers 400 to a body that is no JSON object.
         RequestHandler.sendRequestToServerForDaily("[1]", MyConstants.CALLNAME_DC_GET_LEADERBOARD, servers.url(Servers.DAILY));
         RequestHandler.sendRequestToServerForDaily("{}", MyConstants.CALLNAME_DC_GET_USER_RANK, nowhere());
-        settle(() -> game().size() >= from + 2);
+        waitFor(() -> game().size() >= from + 2);
         assertTrue(gameSince(from).containsAll(Arrays.asList(
                 "serverIsNotResponseOnCurrentTimeForDailyAndroid(get_leaderboard)",
                 "serverIsNotResponseOnCurrentTimeForDailyAndroid(get_user_rank)")));
@@ -105,7 +93,7 @@ public class GameServerTest extends AppTestBase {
         start();
         int from = game().size();
         AppActivity.sendRequestToServer("{\"level\":3}", "get_profile");
-        settle(() -> game().size() > from);
+        waitFor(() -> game().size() > from);
         // Past the time-out and the next frame (the traversal barrier holds posts until a frame).
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(AppActivity.serverResponseTime + 100));
         assertEquals(Arrays.asList("getServerResponseString({\"errorCode\":0,\"path\":"
@@ -131,7 +119,7 @@ public class GameServerTest extends AppTestBase {
             assertEquals(timeOuts, gameSince(from));
         }
         // Closing the socket ends the three requests (the cancelled two answer null).
-        settle(() -> game().size() >= from + 5);
+        waitFor(() -> game().size() >= from + 5);
     }
 
     @Test
@@ -185,7 +173,7 @@ public class GameServerTest extends AppTestBase {
         String token = RequestHandler.getFCMToken();
         assertFalse(token.isEmpty());
         start();
-        settle(() -> RequestHandler.getFCMToken().isEmpty());
+        waitFor(() -> RequestHandler.getFCMToken().isEmpty());
         assertTrue(servers.received.stream().anyMatch(r -> r.contains(MyConstants.CALL_NAME_UPDATE_GCM_ID) && r.contains(token)));
     }
 }
