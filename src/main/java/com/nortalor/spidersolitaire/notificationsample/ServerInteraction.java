@@ -92,9 +92,8 @@ public class ServerInteraction {
 	}
 	
 	/**
-	 * Returns 17 when the request fails, the reply is not a map, or the map has no "time" key. A
-	 * non-numeric "time" value throws NumberFormatException out of this method, since only
-	 * IOException is caught.
+	 * Returns 17 when the request fails, the reply is not a map, the map has no "time" key, or its
+	 * value is not a number.
 	 */
 	public static int callServiceToGetTime(String version){
 		java.net.HttpURLConnection urlConnection = null;
@@ -124,7 +123,7 @@ public class ServerInteraction {
 				time = Integer.parseInt(timeStr);
 			}
 			
-		} catch (IOException e) {
+		} catch (IOException | NumberFormatException e) {
 			e.printStackTrace();
 		}finally{
 			if(urlConnection != null)
