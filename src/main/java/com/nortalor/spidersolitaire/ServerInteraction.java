@@ -106,9 +106,6 @@ public class ServerInteraction {
 					AppActivity.serverIsNotResponseOnCurrentTime(callName);
 				}
 			};
-		}
-
-		if(!requestCallName.equals("register") && !requestCallName.equals(MyConstants.CALL_NAME_UPDATE_GCM_ID)){
 			AppActivity.handler
 	        	.postDelayed(
 	        			AppActivity.myRunnable, AppActivity.serverResponseTime);
