@@ -102,6 +102,8 @@ public class StartExample {
         for (String request : servers.received) {
             System.out.println("  " + request);
         }
+        System.out.println("== GCM id accepted by the game server: " + app.getSharedPreferences("UserDetails", 0)
+                .getBoolean(RegistrationIntentService.GCMID_REGISTER_ON_SERVER, false));
         System.out.println("== remove-ads helper " + (AppActivity.inAppHelper != null ? "set up" : "not set up")
                 + ", banner loaded " + com.nortalor.common.MyConstants.isBannerViewLoaded
                 + ", activity " + activity.getLocalClassName());
