@@ -49,9 +49,10 @@ public class AppActivity extends Cocos2dxActivity {
     public static HashMap<String, Runnable> hashMapForRunnable = new HashMap<>();
     public static Runnable myRunnable;
     /**
-     * How long, in ms, a game-server request may go unanswered.
+     * How long, in ms, a game-server request may go unanswered; shorter than
+     * SendHttpRequestTask's own 7000 ms time-out, so that a silent server ends here.
      */
-    public static int serverResponseTime = 10000;
+    public static int serverResponseTime = 5000;
     public static boolean showToastFlag = false;
     public static IabHelper inAppHelper;
     public static boolean purchaseIsOn = false;

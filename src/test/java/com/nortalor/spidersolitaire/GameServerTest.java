@@ -51,6 +51,13 @@ public class GameServerTest extends AppTestBase {
         }
     }
 
+    private static void inRealTime(long until) throws InterruptedException {
+        for (long now = System.currentTimeMillis(), last = now; now < until; last = now, now = System.currentTimeMillis()) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+            Thread.sleep(10);
+        }
+    }
+
     @Test
     public void dailyCallsReachTheGameUnderTheirNames() throws Exception {
         start();
@@ -109,9 +116,11 @@ public class GameServerTest extends AppTestBase {
             ServerInteraction.serviceUrl = "http://127.0.0.1:" + silent.getLocalPort() + "/";
             AppActivity.sendRequestToServer("{}", "first");
             AppActivity.sendRequestToServer("{}", "second");
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(AppActivity.serverResponseTime - 1));
+            // The main looper moves in step with the real clock, as on a device, so the task's own time-out counts too.
+            long sent = System.currentTimeMillis();
+            inRealTime(sent + AppActivity.serverResponseTime - 100);
             assertEquals(0, gameSince(from).size());
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // and a frame
+            inRealTime(sent + AppActivity.serverResponseTime + 200); // and a frame
             List<String> timeOuts = Arrays.asList("serverIsNotResponseOnCurrentTime(first)", "serverIsNotResponseOnCurrentTime(second)");
             assertEquals(timeOuts, gameSince(from));
             AppActivity.sendRequestToServer("{}", "register"); // has no time-out
