@@ -1,6 +1,8 @@
 package com.nortalor.spidersolitaire;
 
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
 import android.os.Looper;
 
 import com.nortalor.spidersolitaire.notificationsample.NotificationConstants;
@@ -9,11 +11,13 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -73,5 +77,31 @@ public abstract class AppTestBase {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
         }
+    }
+
+    /** Runs the main looper until the real clock reaches {@code until}, its clock in step with the real one. */
+    protected static void inRealTime(long until) throws InterruptedException {
+        for (long now = System.currentTimeMillis(), last = now; now < until; last = now, now = System.currentTimeMillis()) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+            Thread.sleep(10);
+        }
+    }
+
+    /** The device lists the store's billing service, so IabHelper.startSetup succeeds. */
+    protected static void listStore() {
+        ResolveInfo info = new ResolveInfo();
+        info.serviceInfo = new ServiceInfo();
+        info.serviceInfo.packageName = "com.android.vending";
+        info.serviceInfo.name = "InAppBillingService";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
+                new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"), info);
+    }
+
+    protected static HashMap<String, String> map(String... pairs) {
+        HashMap<String, String> map = new HashMap<>();
+        for (int i = 0; i < pairs.length; i += 2) {
+            map.put(pairs[i], pairs[i + 1]);
+        }
+        return map;
     }
 }

@@ -51,13 +51,6 @@ public class GameServerTest extends AppTestBase {
         }
     }
 
-    private static void inRealTime(long until) throws InterruptedException {
-        for (long now = System.currentTimeMillis(), last = now; now < until; last = now, now = System.currentTimeMillis()) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
-            Thread.sleep(10);
-        }
-    }
-
     @Test
     public void dailyCallsReachTheGameUnderTheirNames() throws Exception {
         start();

@@ -233,14 +233,6 @@ public class NotificationsTest extends AppTestBase {
         return intent;
     }
 
-    private static HashMap<String, String> map(String... pairs) {
-        HashMap<String, String> map = new HashMap<>();
-        for (int i = 0; i < pairs.length; i += 2) {
-            map.put(pairs[i], pairs[i + 1]);
-        }
-        return map;
-    }
-
     private static HashMap<String, String> promotion() {
         return map("title", "Try Mahjong", "message", "A new game", "is_on", "1", "time", "11", "url", "",
                 "package_check", MAHJONG, "activity_name", GAME, "id", "42");

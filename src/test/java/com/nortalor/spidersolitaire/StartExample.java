@@ -5,9 +5,6 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
-import android.content.pm.ServiceInfo;
-import android.os.Looper;
 import android.provider.Settings;
 
 import com.nortalor.spidersolitaire.notificationsample.NotificationConstants;
@@ -21,9 +18,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLog;
 
-import java.time.Duration;
 import java.util.Date;
-import java.util.HashMap;
 
 import standin.Servers;
 
@@ -39,33 +34,20 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class StartExample {
 
-    private static HashMap<String, String> map(String... pairs) {
-        HashMap<String, String> map = new HashMap<>();
-        for (int i = 0; i < pairs.length; i += 2) {
-            map.put(pairs[i], pairs[i + 1]);
-        }
-        return map;
-    }
-
     @Test
     public void start() throws Exception {
         Servers servers = new Servers();
         ServerInteraction.serviceUrl = servers.url(Servers.GAME);
         NotificationConstants.NOTIFICATION_SERVICE_URL = servers.url(Servers.NOTIFICATIONS);
         DeepLink.shortLinksUrl = servers.url(Servers.SHORT_LINKS);
-        servers.campaigns.put("time", map("time", "18"));
-        servers.campaigns.put("popup", map("message", "Try our Klondike game!", "is_on", "1", "url",
+        servers.campaigns.put("time", AppTestBase.map("time", "18"));
+        servers.campaigns.put("popup", AppTestBase.map("message", "Try our Klondike game!", "is_on", "1", "url",
                 "https://play.google.com/store/apps/details?id=com.example.klondike", "package_check",
                 "com.example.klondike", "activity_name", "", "id", "3"));
 
         Application app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
-        ResolveInfo store = new ResolveInfo();
-        store.serviceInfo = new ServiceInfo();
-        store.serviceInfo.packageName = "com.android.vending";
-        store.serviceInfo.name = "InAppBillingService";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
-                new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"), store);
+        AppTestBase.listStore();
         ShadowChoreographer.setPaused(true);
 
         AppActivity activity = Robolectric.buildActivity(AppActivity.class).setup().get();
@@ -74,11 +56,7 @@ public class StartExample {
                 Robolectric.buildService(RegistrationIntentService.class, service).create().get().onHandleIntent(service);
             }
         }
-        long end = System.currentTimeMillis() + 4000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
+        AppTestBase.inRealTime(System.currentTimeMillis() + 4000);
 
         System.out.println("== the game library received");
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("game")) {

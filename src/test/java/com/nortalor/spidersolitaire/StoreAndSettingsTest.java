@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
-import android.content.pm.ServiceInfo;
 import android.os.Looper;
 import android.view.ViewGroup;
 
@@ -44,16 +42,6 @@ public class StoreAndSettingsTest extends AppTestBase {
     @After
     public void clearStore() {
         InAppBillingService.clearPurchases();
-    }
-
-    /** The device lists the store's billing service, so IabHelper.startSetup succeeds. */
-    private void listStore() {
-        ResolveInfo info = new ResolveInfo();
-        info.serviceInfo = new ServiceInfo();
-        info.serviceInfo.packageName = "com.android.vending";
-        info.serviceInfo.name = "InAppBillingService";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
-                new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"), info);
     }
 
     private AppActivity start() {
