@@ -512,9 +512,9 @@ public class FacebookCallHandler {
 
 	/**
 	 * With action 0 the result goes to loginCallback, and with any other value to
-	 * getUserFbFriendsDataCallBack. A callback fires only on the batch path, which needs the
-	 * friends permission and an empty friendsList. Otherwise at most the /me request runs, with no
-	 * callback and no dialog dismissal.
+	 * getUserFbFriendsDataCallBack. Friends are fetched with the /me request only with the friends
+	 * permission and an empty friendsList; otherwise the /me request runs alone and the callback
+	 * gets the cached friends.
 	 */
 	void getUserFacebookData(final int action) {
 		final AccessToken accessToken = AccessToken.getCurrentAccessToken();
@@ -522,6 +522,18 @@ public class FacebookCallHandler {
 		if (accessToken != null) {
 
 			final GraphRequest getUserDetailsRequest = getUserDetailsRequest(accessToken);
+			final GraphRequestBatch.Callback batchCallback = new GraphRequestBatch.Callback() {
+				@Override
+				public void onBatchCompleted(GraphRequestBatch graphRequests) {
+					dissmissDialog();
+					if(action == 0){
+						AppActivity.loginCallback(userId, userEmail, userName, friendsList, number_of_friends);	
+					} else{
+						AppActivity.getUserFbFriendsDataCallBack(userId, userEmail, userName, friendsList, number_of_friends);
+					}
+					
+				}
+			};
 			if (canGetFriendsLeaderboard() && friendsList.length() == 0) {
 				final GraphRequest getFriendsDetailsRequest = getFriendsDetailsRequest(accessToken);
 
@@ -532,24 +544,13 @@ public class FacebookCallHandler {
 				// Both requests go in one batch because the batch callback reads userId, userName,
 				// friendsList and number_of_friends, which the two request callbacks write.
 				GraphRequestBatch batch = new GraphRequestBatch(getUserDetailsRequest, getFriendsDetailsRequest);
-				batch.addCallback(new GraphRequestBatch.Callback() {
-					@Override
-					public void onBatchCompleted(GraphRequestBatch graphRequests) {
-						dissmissDialog();
-						if(action == 0){
-							AppActivity.loginCallback(userId, userEmail, userName, friendsList, number_of_friends);	
-						} else{
-							AppActivity.getUserFbFriendsDataCallBack(userId, userEmail, userName, friendsList, number_of_friends);
-						}
-						
-					}
-				});
+				batch.addCallback(batchCallback);
 
 				batch.executeAsync();
 			} else {
-				if (userName== null || userName.length() == 0) {
-					getUserDetailsRequest.executeAsync();
-				}
+				GraphRequestBatch batch = new GraphRequestBatch(getUserDetailsRequest);
+				batch.addCallback(batchCallback);
+				batch.executeAsync();
 			}
 		}
 	}

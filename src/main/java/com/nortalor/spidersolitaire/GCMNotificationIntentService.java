@@ -55,8 +55,9 @@ public class GCMNotificationIntentService extends GcmListenerService {
 				notificationintent.putExtras(extras);
 			}
 
-			// Request code 0 and FLAG_ONE_SHOT, so the intent can be sent only once.
-			PendingIntent pintent = PendingIntent.getActivity(this, 0, notificationintent, PendingIntent.FLAG_ONE_SHOT);
+			// Request code 0 and FLAG_ONE_SHOT, so the intent can be sent only once; FLAG_UPDATE_CURRENT
+			// puts this message's extras on the one an untapped earlier notification left.
+			PendingIntent pintent = PendingIntent.getActivity(this, 0, notificationintent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
 			NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 			// 2. Build the notification using Notification.Buidler

@@ -83,10 +83,9 @@ public class RegistrationIntentService extends IntentService {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                // Starts at 0, so an unparseable reply counts as accepted. Only an explicit
-                // errorCode of -1 stores false. If errorCode is missing, getInt throws and the
-                // flag is left unchanged.
-                int errocode=0;
+                // An unparseable reply counts as -1 and stores false, as an errorCode of -1 does.
+                // If errorCode is missing, getInt throws and the flag is left unchanged.
+                int errocode=jsonObject==null ? -1 : 0;
                 try {
                     if(jsonObject!=null) {
                         errocode = jsonObject.getInt("errorCode");

@@ -91,9 +91,6 @@ public class RequestHandler {
                     return;
                 }
                 Log.e("FCM","UPDATED");
-                // Any non-null text reply clears the stored token, even one carrying errorCode -1.
-                // getFCMToken then returns "".
-                setFCMToken("");
                 System.out.println("gcm response " + response);
                 JSONObject jsonObject=null;
                 try {
@@ -101,9 +98,9 @@ public class RequestHandler {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                // Defaults to 0, so an unparseable reply is logged as updated. Only -1 is logged
-                // as an error.
-                int errocode=0;
+                // An unparseable reply counts as -1. Only an accepted token is cleared, so
+                // getFCMToken then returns "" and a refused one is sent again at the next start.
+                int errocode=jsonObject==null ? -1 : 0;
                 try {
                     if(jsonObject!=null) {
                         errocode = jsonObject.getInt("errorCode");
@@ -111,6 +108,7 @@ public class RequestHandler {
                     }
                     if(errocode!=-1){
                         System.out.println("updateGCMId updated on server");
+                        setFCMToken("");
                     }else{
                         System.out.println("updateGCMId not updated  error");
                     }

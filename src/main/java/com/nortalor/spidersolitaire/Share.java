@@ -95,6 +95,8 @@ public class Share {
 			return Uri.withAppendedPath(
 					MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "" + id);
 		} else {
+			if (cursor != null)
+				cursor.close();
 			if (imageFile.exists()) {
 				ContentValues values = new ContentValues();
 				values.put(MediaStore.Images.Media.DATA, filePath);
@@ -245,6 +247,7 @@ public class Share {
 					f.createNewFile();
 					fo = new FileOutputStream(f);
 					fo.write(bytes.toByteArray());
+					fo.close();
 				} catch (IOException e2) {
 					e2.printStackTrace();
 				}

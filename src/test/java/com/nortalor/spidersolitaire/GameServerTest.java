@@ -16,7 +16,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowLog;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -150,6 +150,19 @@ public class GameServerTest extends AppTestBase {
         assertEquals(sha1.toString(), sent.getString("msd"));
 
         // A server that rejects the checksum answers errorCode -1.
+        HttpServer rejecting = rejecting();
+        try {
+            Robolectric.buildService(RegistrationIntentService.class, intent).create().get().onHandleIntent(intent);
+            // The answer comes on the main looper: until then the flag stays as set here.
+            details.edit().putBoolean(RegistrationIntentService.GCMID_REGISTER_ON_SERVER, true).apply();
+            waitFor(() -> !details.getBoolean(RegistrationIntentService.GCMID_REGISTER_ON_SERVER, true));
+        } finally {
+            rejecting.stop(0);
+        }
+    }
+
+    /** A game server that answers errorCode -1. */
+    private static HttpServer rejecting() throws Exception {
         HttpServer rejecting = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         rejecting.createContext("/", exchange -> {
             byte[] reply = "{\"errorCode\":-1}".getBytes(StandardCharsets.UTF_8);
@@ -158,15 +171,8 @@ public class GameServerTest extends AppTestBase {
             exchange.close();
         });
         rejecting.start();
-        try {
-            ServerInteraction.serviceUrl = "http://127.0.0.1:" + rejecting.getAddress().getPort() + "/";
-            ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // the request is done when onHandleIntent returns
-            Robolectric.buildService(RegistrationIntentService.class, intent).create().get().onHandleIntent(intent);
-            shadowOf(Looper.getMainLooper()).idle();
-            assertFalse(details.getBoolean(RegistrationIntentService.GCMID_REGISTER_ON_SERVER, true));
-        } finally {
-            rejecting.stop(0);
-        }
+        ServerInteraction.serviceUrl = "http://127.0.0.1:" + rejecting.getAddress().getPort() + "/";
+        return rejecting;
     }
 
     @Test
@@ -177,5 +183,17 @@ public class GameServerTest extends AppTestBase {
         start();
         waitFor(() -> RequestHandler.getFCMToken().isEmpty());
         assertTrue(servers.received.stream().anyMatch(r -> r.contains(MyConstants.CALL_NAME_UPDATE_GCM_ID) && r.contains(token)));
+
+        // A refused token stays, to be sent again at the next start.
+        RequestHandler.setFCMToken(token);
+        HttpServer rejecting = rejecting();
+        try {
+            int answers = ShadowLog.getLogsForTag("FCM").size();
+            RequestHandler.sendRegistrationToServer(token, RuntimeEnvironment.getApplication());
+            waitFor(() -> ShadowLog.getLogsForTag("FCM").size() > answers);
+            assertEquals(token, RequestHandler.getFCMToken());
+        } finally {
+            rejecting.stop(0);
+        }
     }
 }

@@ -60,6 +60,10 @@ public class NotificationsTest extends AppTestBase {
 
         gcm.onMessageReceived("sender", extras("msg", "{TITLE:'Other',MSG:'Play'}").getExtras());
         assertEquals("New deal", nm().getNotification(9001).extras.getString(EXTRA_TITLE));
+
+        // A message before the first is tapped: a tap opens the game with the new action.
+        gcm.onMessageReceived("sender", extras("msg", "{TITLE:'Daily',MSG:'Play',BMSG:'',ACTION:'share'}").getExtras());
+        assertEquals("share", shadowOf(nm().getNotification(9001).contentIntent).getSavedIntent().getStringExtra("ACTION"));
     }
 
     @Test

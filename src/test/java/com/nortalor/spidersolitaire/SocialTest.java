@@ -198,6 +198,9 @@ public class SocialTest extends AppTestBase {
         facebook.getUserFacebookData(1);
         tick();
         assertTrue(game().contains("getUserFbFriendsDataCallBack(99, ann@example.org, Ann, 11,22,99, 2)"));
+        facebook.getUserFacebookData(1); // answered from the friends already fetched
+        tick();
+        assertEquals(2, game().stream().filter(c -> c.equals("getUserFbFriendsDataCallBack(99, ann@example.org, Ann, 11,22,99, 2)")).count());
 
         facebook.onClickAppInviteButton("");
         assertEquals(FacebookCallHandler.PendingAction.NONE, facebook.getPendingAction());

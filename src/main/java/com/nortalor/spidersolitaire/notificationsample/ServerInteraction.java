@@ -75,7 +75,7 @@ public class ServerInteraction {
 	            }
 	        };
 	        // Whatever object is read is returned uncast; callers cast it to HashMap<String,
-	        // String>, so a lone String reply would fail at that cast rather than here.
+	        // String> and catch the ClassCastException that a lone String reply gives.
 	        output = ois.readObject( );
 	    }
 	    catch ( Exception e ) {                  
@@ -123,7 +123,7 @@ public class ServerInteraction {
 				time = Integer.parseInt(timeStr);
 			}
 			
-		} catch (IOException | NumberFormatException e) {
+		} catch (IOException | NumberFormatException | ClassCastException e) {
 			e.printStackTrace();
 		}finally{
 			if(urlConnection != null)
@@ -155,7 +155,7 @@ public class ServerInteraction {
 			
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
-		} catch (IOException e) {
+		} catch (IOException | ClassCastException e) {
 			e.printStackTrace();
 		}finally{
 			if(urlConnection != null)
@@ -188,7 +188,7 @@ public class ServerInteraction {
 			
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
-		} catch (IOException e) {
+		} catch (IOException | ClassCastException e) {
 			e.printStackTrace();
 		}finally{
 			if(urlConnection != null)

@@ -67,17 +67,22 @@ public class SetIcon extends AsyncTask<String, Void, Integer> {
 	public static Bitmap getBitmapFromURL(String src) {
 		// Returns null when the connection fails; BitmapFactory also yields null for data it
 		// cannot decode.
+		HttpURLConnection connection = null;
 		try {
 			URL url = new URL(src);
-			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+			connection = (HttpURLConnection) url.openConnection();
 			connection.setDoInput(true);
 			connection.connect();
 			InputStream input = connection.getInputStream();
 			Bitmap myBitmap = BitmapFactory.decodeStream(input);
+			input.close();
 			return myBitmap;
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			if (connection != null)
+				connection.disconnect();
 		}
 	}
 
