@@ -235,8 +235,7 @@ public class AppActivity extends Cocos2dxActivity {
     }
 
     public static void logTransaction(String sku, String name, String orderId, float price) {
-        ga_app_tracker.send(new HitBuilders.EventBuilder().setCategory("Transaction").setAction(name)
-                .setLabel(sku + " " + orderId + " " + price).build());
+        sendGoogleAnalyticsEvent(0, "Transaction", name, sku + " " + orderId + " " + price);
     }
 
     /**
