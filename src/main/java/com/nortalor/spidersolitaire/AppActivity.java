@@ -10,7 +10,9 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
+import android.widget.Toast;
+
+import com.android.volley.VolleyError;
 
 import com.facebook.CallbackManager;
 import com.google.android.gms.ads.AdListener;
@@ -27,8 +29,12 @@ import com.nortalor.spidersolitaire.notificationsample.SetAlarmTask;
 import com.nortalor.spidersolitaire.notificationsample.SetIcon;
 import com.nortalor.spidersolitaire.notificationsample.SetPopUp;
 import com.nortalor.spidersolitaire.util.IabHelper;
+import com.nortalor.spidersolitaire.util.IabResult;
+import com.nortalor.spidersolitaire.util.Inventory;
+import com.nortalor.spidersolitaire.util.Purchase;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
+import org.json.JSONObject;
 
 import java.util.Calendar;
 import java.util.Collections;
@@ -36,8 +42,7 @@ import java.util.HashMap;
 
 /**
  * The launcher activity. onCreate starts every Android part of the game; the static methods are
- * what the game's C++ side calls, and the natives are what it implements. Callbacks here are
- * lambdas or named classes: AppActivity$4, $5 and $27 are files of their own.
+ * what the game's C++ side calls, and the natives are what it implements.
  */
 public class AppActivity extends Cocos2dxActivity {
 
@@ -86,7 +91,7 @@ public class AppActivity extends Cocos2dxActivity {
         new SetIcon(this).execute("");
         new ShakeAnimator(findViewById(R.id.promotion_icon)).animateButton(1000);
 
-        // On first install the inventory query decides on ads (AppActivity$4).
+        // On first install the inventory query decides on ads (gotInventoryListener).
         if (!pref.getRemoveAdVal() && !pref.getIsFirstTimeOnInstall()) {
             initailizeGoogleAds();
         }
@@ -94,10 +99,10 @@ public class AppActivity extends Cocos2dxActivity {
         inAppHelper.startSetup(result -> {
             if (result.isFailure()) {
                 inAppHelper = null;
-                new AppActivity$4().onQueryInventoryFinished(result, null);
+                gotInventoryListener.onQueryInventoryFinished(result, null);
                 return;
             }
-            inAppHelper.queryInventoryAsync(true, Collections.singletonList(MyConstants.REMOVE_ADS), new AppActivity$4());
+            inAppHelper.queryInventoryAsync(true, Collections.singletonList(MyConstants.REMOVE_ADS), gotInventoryListener);
         });
 
         startService(new Intent(this, RegistrationIntentService.class));
@@ -110,6 +115,56 @@ public class AppActivity extends Cocos2dxActivity {
         setDailyChallengeReminder();
         handleAction(getIntent());
     }
+
+    /**
+     * The store's inventory: a bought removal of ads is restored; with nothing owned, or no
+     * in-app helper, the first install decides on ads.
+     */
+    private static final IabHelper.QueryInventoryFinishedListener gotInventoryListener = new IabHelper.QueryInventoryFinishedListener() {
+        @Override
+        public void onQueryInventoryFinished(IabResult result, Inventory inventory) {
+            // Without an in-app helper the inventory is ignored, and only the first-install ad
+            // setup runs.
+            if (inAppHelper == null) {
+                if (!getPref().getRemoveAdVal() && getIsFirstInstallFlag()) {
+                    activity.initailizeGoogleAds();
+                }
+                setIsFirstInstallFlag();
+                return;
+            }
+            try {
+                if (inventory != null) {
+                    System.out.println("in-app inventory is not null");
+                    if (inventory.hasPurchase(MyConstants.REMOVE_ADS)) {
+                        System.out.println("in-app Restore hasPurchase item");
+                        // Acts only while the preference is unset, so later queries do not
+                        // remove ads again.
+                        if (!getRemoveAdPref()) {
+                            setRemoveAdPref(true);
+                            System.out.println("in-app Restore hasPurchase setting preference");
+                            removeAllAds();
+                            activity.runOnGLThread(() -> setValueOnRestored());
+                        }
+                        // Any exception from here on is swallowed by the empty catch below.
+                        final String price = inventory.getSkuDetails(MyConstants.REMOVE_ADS).getPrice();
+                        System.out.println("In-app price of inapp " + price);
+                    }
+                    else {
+                        System.out.println("in-app  has not Purchased item");
+                        // Ads start only on first install and only while ad removal is off; the
+                        // first-install flag is updated either way.
+                        if (!getPref().getRemoveAdVal() && getIsFirstInstallFlag()) {
+                            activity.initailizeGoogleAds();
+                        }
+                        setIsFirstInstallFlag();
+                    }
+                }
+                System.out.println("In-app enter on QueryInventoryFinishedListener");
+            }
+            catch (Exception ex) {}
+            System.out.println("In-app Query inventory was successful.");
+        }
+    };
 
     @Override
     protected void onNewIntent(Intent intent) {
@@ -251,20 +306,76 @@ public class AppActivity extends Cocos2dxActivity {
      */
     public static void sendRequestToServer(final String json, final String callName) {
         activity.runOnUiThread(() -> ServerInteraction.getServiceInteractionObject(activity)
-                .sendRequestToServer(json, callName, "", new AppActivity$27(callName)));
+                .sendRequestToServer(json, callName, "", new Callback() {
+                    @Override
+                    public void responseRecieved(String responseStr) {
+                        // Cancels the runnable stored under this request name, so it cannot fire
+                        // after a reply has arrived.
+                        handler.removeCallbacks(hashMapForRunnable.get(callName));
+                        // Passes the server reply and its request name to getServerResponseString
+                        // once run on the GL thread.
+                        activity.runOnGLThread(() -> getServerResponseString(responseStr, callName));
+                        // The toast shows only when showToastFlag is set; a failure is printed, not
+                        // rethrown.
+                        if (showToastFlag) {
+                            try {
+                                Toast.makeText(activity.getBaseContext(),  "jsonString = " + responseStr, Toast.LENGTH_LONG).show();
+                            }
+                            catch (Exception e) {
+                                System.out.println("responseRecieved exception on fetch jsonString = " + e);
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void responseRecievedJsonObj(JSONObject response) {
+                    }
+
+                    @Override
+                    public void onError(VolleyError error) {
+                    }
+                }));
     }
 
     /**
-     * Called by the game: buys the removal of ads; the store's answer reaches AppActivity$5.
+     * Called by the game: buys the removal of ads; the store's answer reaches
+     * purchaseFinishedListener.
      */
     public static void purchaseRemoveAds() {
         activity.runOnUiThread(() -> {
             if (inAppHelper != null) {
                 purchaseIsOn = true;
-                inAppHelper.launchPurchaseFlow(activity, MyConstants.REMOVE_ADS, MyConstants.IN_APP_RESPONSE, new AppActivity$5(), "");
+                inAppHelper.launchPurchaseFlow(activity, MyConstants.REMOVE_ADS, MyConstants.IN_APP_RESPONSE, purchaseFinishedListener, "");
             }
         });
     }
+
+    private static final IabHelper.OnIabPurchaseFinishedListener purchaseFinishedListener = new IabHelper.OnIabPurchaseFinishedListener() {
+        @Override
+        public void onIabPurchaseFinished(IabResult result, Purchase info) {
+            // Cleared on every result, success or failure.
+            purchaseIsOn = false;
+            if (result.isFailure()) {
+                System.out.println("In-app Failed");
+
+                try {
+                    sendGoogleAnalyticsEvent(1, "Home", "Remove Ads", "Failed");
+                }catch(Exception e){}
+
+            }
+            else if (result.isSuccess() && info.getSku().equals(MyConstants.REMOVE_ADS)) {
+                setRemoveAdPref(true);
+                removeAllAds();
+                // The preference is saved and ads removed before the GL thread is told.
+                activity.runOnGLThread(() -> setValueOnRestored());
+
+                sendGoogleAnalyticsEvent(1, "Home", "Remove Ads", "Success");
+
+                logTransaction( info.getSku(), "Remove Ads", info.getOrderId(), 2.99f);
+
+            }
+        }
+    };
 
     // Implemented by the game's native library.
     public static native void getServerResponseString(String response, String callName);

@@ -45,7 +45,7 @@ public class StartTest extends AppTestBase {
                 shadowOf(activity).getNextStartedService().getComponent().getClassName());
         assertTrue(alarmFor(MyReceiver.class));
         // No store billing service on this device: the failed setup leaves no helper, and on first
-        // install AppActivity$4 starts the ads.
+        // install the inventory listener starts the ads.
         assertNull(AppActivity.inAppHelper);
         assertFalse(AppActivity.getIsFirstInstallFlag());
         waitFor(() -> MyConstants.isBannerViewLoaded && MyConstants.isRectViewLoaded);

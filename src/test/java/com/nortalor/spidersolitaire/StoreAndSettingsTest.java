@@ -85,7 +85,7 @@ public class StoreAndSettingsTest extends AppTestBase {
     public void purchaseEndsUnpaidAtTheStoreAndOnlyAPaidAnswerRemovesAds() throws Exception {
         listStore();
         AppActivity activity = start();
-        // First install, nothing owned: AppActivity$4 starts the ads.
+        // First install, nothing owned: the inventory listener starts the ads.
         waitFor(() -> MyConstants.isBannerViewLoaded && MyConstants.isRectViewLoaded);
 
         buy(activity, null);
@@ -123,7 +123,7 @@ public class StoreAndSettingsTest extends AppTestBase {
         listStore();
         AppActivity activity = start();
         waitFor(() -> MyConstants.isBannerViewLoaded && MyConstants.isRectViewLoaded);
-        // AppActivity started them; AppActivity$4 (nothing owned, not first install) adds none.
+        // onCreate started them; the inventory listener (nothing owned, not first install) adds none.
         List<AdView> ads = ads(activity);
         assertEquals(2, ads.size());
         assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, ads.get(0).getLayoutParams().width);
