@@ -2,6 +2,7 @@ package com.nortalor.common;
 
 import android.app.Activity;
 import android.content.Context;
+import android.util.DisplayMetrics;
 
 import com.nortalor.spidersolitaire.R;
 
@@ -81,12 +82,11 @@ public class MyConstants {
     public static final int VC_SCORE_SHARE = 5007;
 
     /**
-     * Same values as FB_TAG, WHATSAPP_TAG and NATIVE_TAG (1015 to 1017). Change both sets together
-     * or comparisons between them stop matching.
+     * The same values as FB_TAG, WHATSAPP_TAG and NATIVE_TAG.
      */
-    public static final int shareType_Facebook = 1015;
-    public static final int shareType_WhatsApp = 1016;
-    public static final int shareType_Genric = 1017;
+    public static final int shareType_Facebook = FB_TAG;
+    public static final int shareType_WhatsApp = WHATSAPP_TAG;
+    public static final int shareType_Genric = NATIVE_TAG;
 
     public static final int SHARING_ON_FACEBOOK = 1;
     public static final int SHARING_ON_WHATSAPP = 2;
@@ -117,12 +117,12 @@ public class MyConstants {
         SCREEN_WIDTH = activity.getWindowManager().getDefaultDisplay().getWidth();
         SCREEN_HEIGHT = activity.getWindowManager().getDefaultDisplay().getHeight();
         DENSITY = activity.getResources().getDisplayMetrics().densityDpi;
-        // Converts dp to px as dp * densityDpi / 160, with integer division truncating. At
-        // densityDpi 480 this gives 300*480/160 = 900 px wide and 250*480/160 = 750 px high.
-        RECT_ADMOB_WIDTH = (300 * DENSITY) / 160;
-        RECT_ADMOB_HEIGHT = (250 * DENSITY) / 160;
+        // Converts dp to px as dp * densityDpi / DENSITY_DEFAULT (160), with integer division
+        // truncating. At densityDpi 480 this gives 300*480/160 = 900 px wide and 250*480/160 = 750 px high.
+        RECT_ADMOB_WIDTH = (300 * DENSITY) / DisplayMetrics.DENSITY_DEFAULT;
+        RECT_ADMOB_HEIGHT = (250 * DENSITY) / DisplayMetrics.DENSITY_DEFAULT;
         // At densityDpi 240 a 90 dp banner is 90*240/160 = 135 px.
-        ADBANNER_HEIGHT = (adBannerHeight * DENSITY) / 160;
+        ADBANNER_HEIGHT = (adBannerHeight * DENSITY) / DisplayMetrics.DENSITY_DEFAULT;
         // Resets ad state so nothing counts as loaded or showing until ad callbacks set it again.
         isRectViewLoaded = false;
         isAdMobShowing = 0;

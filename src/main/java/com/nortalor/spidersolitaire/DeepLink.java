@@ -12,6 +12,7 @@ import com.google.android.gms.appinvite.AppInviteInvitationResult;
 import com.google.android.gms.appinvite.AppInviteReferral;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.gson.JsonObject;
+import com.nortalor.common.MyConstants;
 
 import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
@@ -234,9 +235,9 @@ public class DeepLink {
     }
 
     /**
-     * Sharing waits for the short link, so nothing is shared if shortening fails. 1015 shares to
-     * Facebook with message and link kept separate. 1016 (WhatsApp) and 1017 (generic) share the
-     * message, a newline, then the link.
+     * Sharing waits for the short link, so nothing is shared if shortening fails. FB_TAG shares to
+     * Facebook with message and link kept separate. WHATSAPP_TAG and NATIVE_TAG (generic) share
+     * the message, a newline, then the link.
      */
     public static void shareDynaminLink(int shareTag, int gameId, final
     String subject, final String message, final String image) {
@@ -248,13 +249,13 @@ public class DeepLink {
 
                 String finalMessage = message + " \n" + response;
 
-                if (shareTag == 1015) {
+                if (shareTag == MyConstants.FB_TAG) {
                     FacebookCallHandler.getSharedInstance().shareMessageAndLinkWithFacebook(message, response, image);
                 }
 
-                if (shareTag == 1017) {
+                if (shareTag == MyConstants.NATIVE_TAG) {
                     Share.genericShareWithSubjectAndMessage(subject, finalMessage, image);
-                } else if (shareTag == 1016) {
+                } else if (shareTag == MyConstants.WHATSAPP_TAG) {
                     Share.shareMessageAndSubjectWithWhatsapp(subject, finalMessage, image);
                 }
             }

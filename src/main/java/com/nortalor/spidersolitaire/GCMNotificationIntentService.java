@@ -46,7 +46,7 @@ public class GCMNotificationIntentService extends GcmListenerService {
 			}
 
 			Intent notificationintent = new Intent(this, AppActivity.class);
-			notificationintent.setFlags(536870912);
+			notificationintent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			notificationintent.putExtra("msg", mgs);
 			
 			if(isContainAction) {

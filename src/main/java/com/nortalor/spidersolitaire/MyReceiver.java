@@ -90,7 +90,7 @@ public class MyReceiver extends BroadcastReceiver {
      * and saves 2. commit() writes synchronously.
      */
     public void sendAnalytics(Context context){
-        SharedPreferences settings = context.getSharedPreferences("MyPref", 0);
+        SharedPreferences settings = context.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         int currentCount = settings.getInt("lifeNotification", 1);
         Tracker t = ((MyApp) context.getApplicationContext()).getDefaultTracker();
         t.send(new HitBuilders.EventBuilder()

@@ -170,7 +170,7 @@ public class Share {
 	public static void shareGameLinkWithPhoneApps(final String image, int openPopUpFor, final int typeOfShare, String message){
 		String subjectMessage = "";
 		switch(typeOfShare){
-			case 60001:
+			case MyConstants.DC_LEADERBOARD:
 				subjectMessage = "Try Spider Solitaire by Example Games!";
 				break;
 			default:
@@ -186,7 +186,7 @@ public class Share {
 				@Override
 				public void run() {
 					switch (typeOfShare) {
-					case 60001:
+					case MyConstants.DC_LEADERBOARD:
 						Share.genericPostPictureOnApps(image, sub, msg);
 						break;
 					default:
@@ -214,14 +214,14 @@ public class Share {
 		// For score sharing and achievement sharing image name will be changed
 		String ImageName = "";
 		switch (typeOfShare) {
-		case 5000:
+		case MyConstants.ACHIEVEMENT_SHARE:
 			ImageName = "spider_solitaire_achievement.jpg";
 			break;
-		case 5001:
+		case MyConstants.LEADERBOARD_SHARE:
 			ImageName = "spider_solitaire_leaderboard.jpg";
 			break;
 
-		case 5002:
+		case MyConstants.SCORE_SHARE:
 			ImageName = "spider_solitaire_score.jpg";
 			break;
 		default:
