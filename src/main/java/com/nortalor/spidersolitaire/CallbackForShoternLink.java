@@ -4,5 +4,5 @@ package com.nortalor.spidersolitaire;
  * Receives the shortened link once the shortening request returns one.
  */
 public interface CallbackForShoternLink {
-    public abstract void responseRecieved(String response);
+    void responseRecieved(String response);
 }

@@ -197,7 +197,6 @@ public class DeepLink {
 
 
                                             final int gameId = getCurrentGameId(decodedURL);
-                                            final String gameIdString = Integer.toString(gameId);
 
                                             Log.d("SAMPLE", "getInvitation: deep link found." + decodedURL);
 

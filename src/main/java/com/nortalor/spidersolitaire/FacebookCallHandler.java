@@ -284,12 +284,11 @@ public class FacebookCallHandler {
 	}
 
 	/**
-	 * The shared content URL is parsed from message, so message must hold a link.
+	 * Only the link is shared, as the content URL.
 	 */
-	void shareMessageAndLinkWithFacebook(String link, String message, String microG_url) {
+	void shareMessageAndLinkWithFacebook(String message, String link, String imageUrl) {
 
-		microG_url.equals("");
-		ShareLinkContent content = new ShareLinkContent.Builder().setContentUrl(Uri.parse(message)).build();
+		ShareLinkContent content = new ShareLinkContent.Builder().setContentUrl(Uri.parse(link)).build();
 
 		if (ShareDialog.canShow(ShareLinkContent.class)) {
 			getShareDialog.show(content);
@@ -338,7 +337,6 @@ public class FacebookCallHandler {
 
 			sendGoogleAnalyticsEvent(1, "Facebook", AppActivity.typeOfShareString, "Success");
 			AppActivity.callToCocos2dxOnFBGameLinkShareSuccess();
-			result.getPostId();
 		}
 
 	};
@@ -375,15 +373,15 @@ public class FacebookCallHandler {
 	}
 
 	/**
-	 * The hit is sent from the UI thread, and screen_name is not included in it. With no activity,
+	 * The hit is sent from the UI thread, and screenName is not included in it. With no activity,
 	 * the exception is swallowed and nothing is sent.
 	 */
-	public void sendGoogleAnalyticsEvent(final int screen_name, final String ui_action, final String button_press, final String play_button) {
+	public void sendGoogleAnalyticsEvent(final int screenName, final String category, final String action, final String label) {
 
 		try {
 			mActivity.runOnUiThread(new Runnable() {
 				public void run() {
-					AppActivity.ga_app_tracker.send(new HitBuilders.EventBuilder().setCategory(ui_action).setAction(button_press).setLabel(play_button).build());
+					AppActivity.ga_app_tracker.send(new HitBuilders.EventBuilder().setCategory(category).setAction(action).setLabel(label).build());
 				}
 			});
 		} catch (Exception e) {
@@ -584,7 +582,7 @@ public class FacebookCallHandler {
 		public void onSuccess(GameRequestDialog.Result result) {
 			final String requestId = result.getRequestId();
 			// The user selects one or more friends and sends request to the selected friends
-			List recipients = result.getRequestRecipients();
+			List<String> recipients = result.getRequestRecipients();
 			
 			System.out.println("Result = "+ result + "  requestPlayerId = "+ requestId + " toPlayerIds =  "+ recipients);
 			
@@ -593,7 +591,7 @@ public class FacebookCallHandler {
 				                if (i > 0) {
 				                    toPlayerIds.append(",");
 				                }
-				                toPlayerIds.append((String) recipients.get(i));
+				                toPlayerIds.append(recipients.get(i));
 			}
 			AppActivity.getShareGameObject(String.valueOf(toPlayerIds));
 		}
@@ -620,8 +618,6 @@ public class FacebookCallHandler {
 				public void onCompleted(GraphResponse response) {
 					try {
 						if (response.getError() == null) {
-							
-							response.getJSONObject();
 							deleteFromFb(accessToken, requestID);
 						} 
 					} catch (NumberFormatException e) {

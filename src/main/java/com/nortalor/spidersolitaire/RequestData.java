@@ -89,8 +89,7 @@ public class RequestData {
                     return ret;
                 }
                 else{
-                    byte[] ret=super.getBody();
-                    return ret;
+                    return super.getBody();
                 }
 
             }

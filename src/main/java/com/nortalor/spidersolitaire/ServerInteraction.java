@@ -22,7 +22,7 @@ public class ServerInteraction {
 	static String serviceUrl = "http://game-server.example:8080/SpiderSolitaireVc/PlayerRecordClientInteraction";
 
 	ServerInteraction(Context context) {
-		this.context = context;
+		ServerInteraction.context = context;
 	}
 
 	public static ServerInteraction getServiceInteractionObject(Context localContext) {
@@ -62,7 +62,6 @@ public class ServerInteraction {
 				+ dataInString);
 
 
-		final String callName = requestCallName;
 		HttpRequestObject httpObject = new HttpRequestObject();
 		httpObject.callback = callback;
 		String url = "";
@@ -75,7 +74,7 @@ public class ServerInteraction {
 			httpObject.url = serviceUrl;
 		}
 
-		System.out.println("sneding to server for request " + callName);
+		System.out.println("sneding to server for request " + requestCallName);
 
 		if (requestCallName.equals(MyConstants.CALL_NAME_UPDATE_GCM_ID)) {
 			MsdWithRequestObject msdWithRequestObject = new MsdWithRequestObject();
@@ -97,13 +96,12 @@ public class ServerInteraction {
 			AppActivity.myRunnable = new Runnable() {
 				@Override
 				public void run() {
-					AsyncTask.Status status = AsyncTask.Status.FINISHED;
-					if (asynckTask != null && asynckTask.getStatus()!= status) {
+					if (asynckTask.getStatus() != AsyncTask.Status.FINISHED) {
 						System.out.println("Handler async cancel");
 						asynckTask.cancel(true);
 					}
 
-					AppActivity.serverIsNotResponseOnCurrentTime(callName);
+					AppActivity.serverIsNotResponseOnCurrentTime(requestCallName);
 				}
 			};
 			AppActivity.handler

@@ -1,5 +1,6 @@
 package com.nortalor.spidersolitaire.notificationsample;
 
+import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PackageManager.NameNotFoundException;
@@ -19,7 +20,7 @@ public class SetAlarmTask extends AsyncTask<String, Integer, Long>{
 	
 	@Override
 	protected Long doInBackground(String... urls) {
-		ConnectivityManager manager = (ConnectivityManager) MyApp.getContext().getSystemService(MyApp.getContext().CONNECTIVITY_SERVICE);
+		ConnectivityManager manager = (ConnectivityManager) MyApp.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = manager.getActiveNetworkInfo();
 		boolean isConnected = false;
 		int hour = 0;

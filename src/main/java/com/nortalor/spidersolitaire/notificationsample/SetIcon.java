@@ -91,7 +91,7 @@ public class SetIcon extends AsyncTask<String, Void, Integer> {
 	protected Integer doInBackground(String... params) {
 		int result = 0;
 		Log.i("Notif","In doInBg");
-		ConnectivityManager manager = (ConnectivityManager) MyApp.getContext().getSystemService(MyApp.getContext().CONNECTIVITY_SERVICE);
+		ConnectivityManager manager = (ConnectivityManager) MyApp.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = manager.getActiveNetworkInfo();
 		boolean isConnected = false;
 		if (info != null) 
@@ -140,7 +140,7 @@ public class SetIcon extends AsyncTask<String, Void, Integer> {
 			
 			// Try to set the downloaded icon, falling back to the default one
 			try{
-				ImageView img = (ImageView)((AppActivity) context).findViewById(R.id.promotion_icon);
+				ImageView img = ((AppActivity) context).findViewById(R.id.promotion_icon);
 				img.setImageBitmap(bitmap);
 				img.setOnClickListener(onIconClick);
 				// The icon id is stored only when the downloaded bitmap was actually applied.
@@ -148,7 +148,7 @@ public class SetIcon extends AsyncTask<String, Void, Integer> {
 			}catch(Exception e){
 				// Any failure while applying the downloaded icon lands here and shows the bundled
 				// icon instead.
-				ImageView img = (ImageView)((AppActivity) context).findViewById(R.id.promotion_icon);
+				ImageView img = ((AppActivity) context).findViewById(R.id.promotion_icon);
 				img.setImageResource(R.drawable.moregames);
 				img.setOnClickListener(onIconClick);
 				url = "https://play.google.com/store/apps/developer?id=Example+Game+Maker";
@@ -156,7 +156,7 @@ public class SetIcon extends AsyncTask<String, Void, Integer> {
 		}
 		// If the icon was not downloaded because of no internet connection or server not responding
 		else{
-			ImageView img = (ImageView)((AppActivity) context).findViewById(R.id.promotion_icon);
+			ImageView img = ((AppActivity) context).findViewById(R.id.promotion_icon);
 			img.setImageResource(R.drawable.moregames);
 			img.setOnClickListener(onIconClick);
 			url = "https://play.google.com/store/apps/developer?id=Example+Game+Maker";
