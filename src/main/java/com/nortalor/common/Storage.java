@@ -12,8 +12,8 @@ public class Storage {
     static final String PREFS_NAME = "Cocos2dxPrefsFile";
 
     public static String getStringValueStatus(Context context, String KEY, String defaultValue) {
-        SharedPreferences emotionStoreStatus = context.getSharedPreferences(SHARED_PREFS_STORE, Context.MODE_PRIVATE);
-        return emotionStoreStatus.getString(KEY, defaultValue);
+        SharedPreferences prefs = context.getSharedPreferences(SHARED_PREFS_STORE, Context.MODE_PRIVATE);
+        return prefs.getString(KEY, defaultValue);
     }
 
     public static void setStringValueStatus(Context context, String KEY, String value) {

@@ -16,11 +16,11 @@ public class ShakeAnimator {
 		if (view != null) {
 			AnimatorSet shakeAnimator = new AnimatorSet();
 
-			ObjectAnimator translationX = ObjectAnimator.ofFloat(view,
+			ObjectAnimator scaleX = ObjectAnimator.ofFloat(view,
 					"scaleX", 1, 1.1f, .9f, 1.05f, .95f, 1.02f, .98f, 1);
-			ObjectAnimator translationY = ObjectAnimator.ofFloat(view,
+			ObjectAnimator scaleY = ObjectAnimator.ofFloat(view,
 					"scaleY", 1, 1.1f, .9f, 1.05f, .95f, 1.02f, .98f, 1);
-			shakeAnimator.playTogether(translationX, translationY);
+			shakeAnimator.playTogether(scaleX, scaleY);
 
 			shakeAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
 			shakeAnimator.setDuration(1200);

@@ -252,9 +252,9 @@ public class Share {
 					e2.printStackTrace();
 				}
 				intent.setType("image/*");
-				String path11 = Environment.getExternalStorageDirectory()
+				String imageFilePath = Environment.getExternalStorageDirectory()
 						+ File.separator + ImageName;
-				File fileWithinMyDir = new File(path11);
+				File fileWithinMyDir = new File(imageFilePath);
 				intent.putExtra(Intent.EXTRA_STREAM,
 						FileProvider.getUriForFile(activity,
 								"com.nortalor.spidersolitaire.provider",

@@ -113,16 +113,16 @@ public class FCMService extends FirebaseMessagingService {
             }
             Log.d(TAG, "Title:msg:btext:action =" + title + ":" + context_text + ":" + bigText + ":" + action);
             // Open Game Activity after clicking
-            Intent cla = new Intent(this,AppActivity.class );
-            cla.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            cla.putExtra("msg",context_text);
+            Intent intent = new Intent(this,AppActivity.class );
+            intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            intent.putExtra("msg",context_text);
             if(isExtrasPresent)
             {
                 Bundle notifExtras=new Bundle();
                 notifExtras.putString("ACTION",action);
-                cla.putExtras(notifExtras);
+                intent.putExtras(notifExtras);
             }
-            PendingIntent pIntent = getPendingIntent(context, cla);
+            PendingIntent pIntent = getPendingIntent(context, intent);
             NotificationCompat.Builder builder= buildBasicNotif(context,title,context_text,pIntent);
 
             RemoteViews collapsedView = new RemoteViews(context.getPackageName(),
