@@ -210,7 +210,7 @@ public class DeepLink {
                                                 }
                                             });
 
-                                        } catch (final Exception e) {
+                                        } catch (Exception e) {
                                         }
 
                                     } else {

@@ -92,12 +92,12 @@ public class ServerInteraction {
 	}
 	
 	/**
-	 * Returns 17 when the request fails, the reply is not a map, the map has no "time" key, or its
-	 * value is not a number.
+	 * Returns MyAlarm.DEFAULT_HOUR when the request fails, the reply is not a map, the map has no
+	 * "time" key, or its value is not a number.
 	 */
 	public static int callServiceToGetTime(String version){
 		java.net.HttpURLConnection urlConnection = null;
-		int time = 17;
+		int time = MyAlarm.DEFAULT_HOUR;
 		StringBuffer strData = new StringBuffer("");
 		try {
 			// The id sent is the stored message id plus one; nothing is saved here, so repeated
