@@ -98,7 +98,6 @@ public class ServerInteraction {
 	public static int callServiceToGetTime(String version){
 		java.net.HttpURLConnection urlConnection = null;
 		int time = MyAlarm.DEFAULT_HOUR;
-		StringBuffer strData = new StringBuffer("");
 		try {
 			// The id sent is the stored message id plus one; nothing is saved here, so repeated
 			// calls send the same id until saveMsgId stores a new one.
@@ -168,7 +167,6 @@ public class ServerInteraction {
 	public static  HashMap<String,String> callServiceToGetNotificationParams(String version){
 		java.net.HttpURLConnection urlConnection = null;
 		HashMap<String, String>  map = null;
-		StringBuffer strData = new StringBuffer("");
 		try {
 			int messageId = getMsgId();
 			messageId++;
