@@ -13,7 +13,6 @@ import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import com.android.volley.VolleyError;
-
 import com.facebook.CallbackManager;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
