@@ -520,7 +520,21 @@ public class FacebookCallHandler {
 		if (accessToken != null) {
 
 			final GraphRequest getUserDetailsRequest = getUserDetailsRequest(accessToken);
-			final GraphRequestBatch.Callback batchCallback = new GraphRequestBatch.Callback() {
+			GraphRequestBatch batch;
+			if (canGetFriendsLeaderboard() && friendsList.length() == 0) {
+				final GraphRequest getFriendsDetailsRequest = getFriendsDetailsRequest(accessToken);
+
+				Bundle parameters = new Bundle();
+				parameters.putString("fields", "id");
+
+				getFriendsDetailsRequest.setParameters(parameters);
+				// Both requests go in one batch because the batch callback reads userId, userName,
+				// friendsList and number_of_friends, which the two request callbacks write.
+				batch = new GraphRequestBatch(getUserDetailsRequest, getFriendsDetailsRequest);
+			} else {
+				batch = new GraphRequestBatch(getUserDetailsRequest);
+			}
+			batch.addCallback(new GraphRequestBatch.Callback() {
 				@Override
 				public void onBatchCompleted(GraphRequestBatch graphRequests) {
 					dissmissDialog();
@@ -531,25 +545,9 @@ public class FacebookCallHandler {
 					}
 					
 				}
-			};
-			if (canGetFriendsLeaderboard() && friendsList.length() == 0) {
-				final GraphRequest getFriendsDetailsRequest = getFriendsDetailsRequest(accessToken);
+			});
 
-				Bundle parameters = new Bundle();
-				parameters.putString("fields", "id");
-
-				getFriendsDetailsRequest.setParameters(parameters);
-				// Both requests go in one batch because the batch callback reads userId, userName,
-				// friendsList and number_of_friends, which the two request callbacks write.
-				GraphRequestBatch batch = new GraphRequestBatch(getUserDetailsRequest, getFriendsDetailsRequest);
-				batch.addCallback(batchCallback);
-
-				batch.executeAsync();
-			} else {
-				GraphRequestBatch batch = new GraphRequestBatch(getUserDetailsRequest);
-				batch.addCallback(batchCallback);
-				batch.executeAsync();
-			}
+			batch.executeAsync();
 		}
 	}
 
