@@ -118,7 +118,8 @@ public class MyConstants {
         SCREEN_HEIGHT = activity.getWindowManager().getDefaultDisplay().getHeight();
         DENSITY = activity.getResources().getDisplayMetrics().densityDpi;
         // Converts dp to px as dp * densityDpi / DENSITY_DEFAULT (160), with integer division
-        // truncating. At densityDpi 480 this gives 300*480/160 = 900 px wide and 250*480/160 = 750 px high.
+        // truncating. At densityDpi 480 this gives 300*480/160 = 900 px wide and 250*480/160 =
+        // 750 px high.
         RECT_ADMOB_WIDTH = (300 * DENSITY) / DisplayMetrics.DENSITY_DEFAULT;
         RECT_ADMOB_HEIGHT = (250 * DENSITY) / DisplayMetrics.DENSITY_DEFAULT;
         // At densityDpi 240 a 90 dp banner is 90*240/160 = 135 px.
